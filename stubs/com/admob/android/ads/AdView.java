@@ -1,0 +1,32 @@
+package com.admob.android.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+/**
+ * Stand-in for the AdMob ad service's banner view, which no registry serves. It fetches and shows
+ * no ads: it only fills its slot with a plain grey box so the layout around it stays the same.
+ */
+public class AdView extends View
+{
+	private String keywords;
+
+	public AdView(Context context)
+	{
+		super(context);
+		setBackgroundColor(Color.GRAY);
+	}
+
+	public void setKeywords(String keywords)
+	{
+		this.keywords=keywords;
+	}
+
+	/**
+	 * There is no ad service to ask, so the slot stays as it is.
+	 */
+	public void requestFreshAd()
+	{
+	}
+}
