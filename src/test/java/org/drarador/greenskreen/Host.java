@@ -1,21 +1,43 @@
 package org.drarador.greenskreen;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
 
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part in tests and in the start: camera frames in, the screen out.
+ * The host's part in tests and in the start: the launch, camera frames in, the screen out, taps.
  */
 class Host
 {
+	/** Starts MainActivity as the launcher does, from the state a fresh process has. */
+	static ActivityController<MainActivity> start()
+	{
+		Configuration.rRef=0;
+		Configuration.gRef=(byte)255;
+		Configuration.bRef=0;
+		Configuration.tola=40;
+		Configuration.tolb=90;
+		Configuration.background=null;
+		Configuration.choosenFile="";
+		Configuration.params=null;
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
 	/**
 	 * An NV21 frame of the preview size: a key-green field with a grey square in its middle half.
+	 * On the 800x480 screen the square spans 200..600 x 120..360.
 	 */
-	static byte[] frame(MainActivity activity)
+	static byte[] frame()
 	{
 		Camera.Size size=Configuration.params.getPreviewSize();
 		int w=size.width,h=size.height;
@@ -32,11 +54,38 @@ class Host
 		return frame;
 	}
 
+	static Camera camera(MainActivity activity)
+	{
+		return ReflectionHelpers.getField(activity.preview,"myCamera");
+	}
+
 	/** Delivers one frame through the camera that CameraView opened, and returns the screen. */
 	static Bitmap show(MainActivity activity,byte[] frame)
 	{
-		Camera camera=ReflectionHelpers.getField(activity.preview,"myCamera");
-		Shadows.shadowOf(camera).invokePreviewCallback(frame);
+		Shadows.shadowOf(camera(activity)).invokePreviewCallback(frame);
 		return ((ShadowDisplay)Shadow.extract(activity.preview)).screen;
+	}
+
+	static void touch(MainActivity activity,int action,float x,float y)
+	{
+		activity.preview.dispatchTouchEvent(MotionEvent.obtain(0,0,action,x,y,0));
+	}
+
+	/** Clicks the settings menu's view that shows this text. */
+	static void click(MainActivity activity,String text)
+	{
+		ArrayList<View> found=new ArrayList<>();
+		activity.settingsMenu.findViewsWithText(found,text,View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** Whether white status text shows in these rows of the screen's left part. */
+	static boolean text(Bitmap screen,int top,int bottom)
+	{
+		for(int y=top;y<=bottom;y++)
+			for(int x=0;x<300;x++)
+				if(Color.red(screen.getPixel(x,y))>200 && Color.blue(screen.getPixel(x,y))>200)
+					return true;
+		return false;
 	}
 }

@@ -22,7 +22,7 @@ public class Launch
 	public void start() throws Exception
 	{
 		MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
-		Bitmap screen=Host.show(activity,Host.frame(activity));
+		Bitmap screen=Host.show(activity,Host.frame());
 		File png=new File("target/screen.png");
 		try(FileOutputStream out=new FileOutputStream(png))
 		{
