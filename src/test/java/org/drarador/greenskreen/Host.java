@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -87,5 +89,13 @@ class Host
 				if(Color.red(screen.getPixel(x,y))>200 && Color.blue(screen.getPixel(x,y))>200)
 					return true;
 		return false;
+	}
+
+	/** Clicks the chooser's row that shows this file. */
+	static void choose(ListView list,File file)
+	{
+		for(int row=0;row<list.getCount();row++)
+			if(file.equals(list.getItemAtPosition(row)))
+				list.performItemClick(null,row,row);
 	}
 }

@@ -158,9 +158,10 @@ public class JobsTest
 		Host.click(activity,"Set background");
 		FileChooser chooser=(FileChooser)ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing());
-		chooser.enterDirectory(folder);
+		// The chooser starts in the root directory, here the temporary folder's parent.
 		ListView list=ReflectionHelpers.getField(chooser,"list");
-		list.performItemClick(null,1,1);
+		Host.choose(list,folder);
+		Host.choose(list,new File(folder,"beach.png"));
 		assertEquals("beach.png",Configuration.choosenFile);
 		assertEquals("Background file: beach.png",((TextView)ReflectionHelpers.getField(activity.settingsMenu,"backFile")).getText().toString());
 		assertFalse(chooser.isShowing());
