@@ -3,7 +3,6 @@ package org.drarador.greenskreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.drarador.greenskreen.view.FileChooser;
 import org.junit.Test;
@@ -94,7 +94,7 @@ public class JobsTest
 		store.setNextDatabaseIdForInserts(1);
 		store.registerOutputStream(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,1),jpeg);
 		byte[] greyFrame=new byte[Host.frame().length];
-		java.util.Arrays.fill(greyFrame,(byte)128);
+		Arrays.fill(greyFrame,(byte)128);
 		Host.show(activity,Host.frame());
 		Host.touch(activity,MotionEvent.ACTION_DOWN,760,40);
 		ContentValues values=store.getInsertStatements().get(0).getContentValues();
@@ -120,7 +120,7 @@ public class JobsTest
 		assertSame(activity.settingsMenu,activity.root.getChildAt(0));
 		assertEquals(1,activity.root.getChildCount());
 		Host.click(activity,"Done");
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU,new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_MENU));
 		assertSame(activity.settingsMenu,activity.root.getChildAt(0));
 		assertNull(Host.camera(activity));
 	}
