@@ -10,22 +10,19 @@ import android.view.View;
  */
 public class AdView extends View
 {
-	private String keywords;
-
 	public AdView(Context context)
 	{
 		super(context);
 		setBackgroundColor(Color.GRAY);
 	}
 
+	/**
+	 * There is no ad service to target or ask, so these leave the slot as it is.
+	 */
 	public void setKeywords(String keywords)
 	{
-		this.keywords=keywords;
 	}
 
-	/**
-	 * There is no ad service to ask, so the slot stays as it is.
-	 */
 	public void requestFreshAd()
 	{
 	}

@@ -34,6 +34,7 @@ import org.drarador.greenskreen.view.FileChooser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,30 +206,29 @@ public class JobsTest
 		assertEquals(GREY,Host.show(activity,Host.frame()).getPixel(400,240));
 	}
 
-	@Test
-	public void instructionsShowInADialog()
+	/** Opens a dialog with a menu button: it shows this message, and its OK closes it. */
+	static void dialogShows(String button,String message)
 	{
 		MainActivity activity=Host.start().get();
 		activity.openMenu();
-		Host.click(activity,"Instructions");
+		Host.click(activity,button);
 		AlertDialog dialog=(AlertDialog)ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.instructions),shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(message));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
+	public void instructionsShowInADialog()
+	{
+		dialogShows("Instructions",RuntimeEnvironment.getApplication().getString(R.string.instructions));
+	}
+
+	@Test
 	public void creditsShowInADialog()
 	{
-		MainActivity activity=Host.start().get();
-		activity.openMenu();
-		Host.click(activity,"Credits");
-		AlertDialog dialog=(AlertDialog)ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Developed by:"));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
+		dialogShows("Credits","Developed by:");
 	}
 
 	@Test
