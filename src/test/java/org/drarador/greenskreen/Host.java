@@ -1,19 +1,24 @@
 package org.drarador.greenskreen;
 
+import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.provider.MediaStore.Images;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -96,6 +101,18 @@ class Host
 	{
 		for(int row=0;row<list.getCount();row++)
 			if(file.equals(list.getItemAtPosition(row)))
+			{
 				list.performItemClick(null,row,row);
+				return;
+			}
+	}
+
+	/** Makes the media store hand the next photo's stream from this supplier. */
+	static ShadowContentResolver photoStore(MainActivity activity,Supplier<OutputStream> stream)
+	{
+		ShadowContentResolver store=Shadows.shadowOf(activity.getContentResolver());
+		store.setNextDatabaseIdForInserts(1);
+		store.registerOutputStreamSupplier(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,1),stream);
+		return store;
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -91,9 +90,7 @@ public class JobsTest
 	{
 		MainActivity activity=Host.start().get();
 		ByteArrayOutputStream jpeg=new ByteArrayOutputStream();
-		ShadowContentResolver store=shadowOf(activity.getContentResolver());
-		store.setNextDatabaseIdForInserts(1);
-		store.registerOutputStream(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,1),jpeg);
+		ShadowContentResolver store=Host.photoStore(activity,() -> jpeg);
 		byte[] greyFrame=new byte[Host.frame().length];
 		Arrays.fill(greyFrame,(byte)128);
 		Host.show(activity,Host.frame());

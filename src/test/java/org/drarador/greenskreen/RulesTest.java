@@ -3,18 +3,14 @@ package org.drarador.greenskreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore.Images;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.drarador.greenskreen.view.FileChooser;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -52,9 +47,7 @@ public class RulesTest
 	public void aStoreThatRefusesShowsInsertAnSdCard()
 	{
 		MainActivity activity=Host.start().get();
-		ShadowContentResolver store=shadowOf(activity.getContentResolver());
-		store.setNextDatabaseIdForInserts(1);
-		store.registerOutputStreamSupplier(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,1),() -> {
+		Host.photoStore(activity,() -> {
 			throw new UnsupportedOperationException();
 		});
 		Host.show(activity,Host.frame());
