@@ -468,10 +468,11 @@ public class CameraView extends SurfaceView
 		values.put(Images.Media.TITLE,lastPhoto);
 		values.put(Images.Media.DATE_ADDED, System.currentTimeMillis());
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
+		OutputStream ost=null;
 		try
 		{
 			Uri url=context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI,values);
-			OutputStream ost=context.getContentResolver().openOutputStream(url);
+			ost=context.getContentResolver().openOutputStream(url);
 			photoTaken.compress(CompressFormat.JPEG,90,ost);
 			ost.flush();
 			ost.close();
@@ -483,7 +484,10 @@ public class CameraView extends SurfaceView
 		}
 		catch (IOException e3)
 		{				
+			saved=false;
 			e3.printStackTrace();
+			if(ost!=null)
+				try { ost.close(); } catch(IOException e4) {}
 		}
 	}
 

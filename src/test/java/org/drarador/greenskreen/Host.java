@@ -107,12 +107,11 @@ class Host
 			}
 	}
 
-	/** Makes the media store hand the next photo's stream from this supplier. */
-	static ShadowContentResolver photoStore(MainActivity activity,Supplier<OutputStream> stream)
+	/** Makes the media store hand this photo's stream (the first photo is 1) from this supplier. */
+	static ShadowContentResolver photoStore(MainActivity activity,long photo,Supplier<OutputStream> stream)
 	{
 		ShadowContentResolver store=Shadows.shadowOf(activity.getContentResolver());
-		store.setNextDatabaseIdForInserts(1);
-		store.registerOutputStreamSupplier(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,1),stream);
+		store.registerOutputStreamSupplier(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,photo),stream);
 		return store;
 	}
 }

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -90,7 +92,7 @@ public class JobsTest
 	{
 		MainActivity activity=Host.start().get();
 		ByteArrayOutputStream jpeg=new ByteArrayOutputStream();
-		ShadowContentResolver store=Host.photoStore(activity,() -> jpeg);
+		ShadowContentResolver store=Host.photoStore(activity,1,() -> jpeg);
 		byte[] greyFrame=new byte[Host.frame().length];
 		Arrays.fill(greyFrame,(byte)128);
 		Host.show(activity,Host.frame());
@@ -105,6 +107,13 @@ public class JobsTest
 		assertEquals(GREEN,Host.show(activity,greyFrame).getPixel(100,200));
 		Host.touch(activity,MotionEvent.ACTION_DOWN,400,240);
 		assertEquals(GREY,Host.show(activity,greyFrame).getPixel(100,200));
+		// A store that fails to write, after a photo was saved, shows no "Photo saved".
+		Host.photoStore(activity,2,() -> new OutputStream() {
+			public void write(int b) {}
+			public void flush() throws IOException { throw new IOException("No space left"); }
+		});
+		Host.touch(activity,MotionEvent.ACTION_DOWN,760,40);
+		assertFalse(Host.text(Host.show(activity,greyFrame),30,38));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class RulesTest
 	public void aStoreThatRefusesShowsInsertAnSdCard()
 	{
 		MainActivity activity=Host.start().get();
-		Host.photoStore(activity,() -> {
+		Host.photoStore(activity,1,() -> {
 			throw new UnsupportedOperationException();
 		});
 		Host.show(activity,Host.frame());
