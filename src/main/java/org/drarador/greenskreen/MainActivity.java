@@ -96,7 +96,7 @@ public class MainActivity extends Activity
 			retval=true;
 			break;
 		default:
-			retval=false;
+			retval=super.onKeyDown(keyCode,event);
 		}
 		return retval;
 	}

@@ -130,6 +130,10 @@ public class JobsTest
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_MENU));
 		assertSame(activity.settingsMenu,activity.root.getChildAt(0));
 		assertNull(Host.camera(activity));
+		// Other keys go to Android: BACK leaves.
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
