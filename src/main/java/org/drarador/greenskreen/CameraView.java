@@ -403,7 +403,7 @@ public class CameraView extends SurfaceView
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		// ACTION_MASK strips the pointer index bits from the action.
-		if((event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE)
+		if(mode==MODE_PICKING && (event.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE)
 		{
 			if(toleranceNear.pickButton(event.getX(), event.getY()))
 				toleranceNear.setValue((event.getX()-toleranceNear.getX())/toleranceNear.getWidth());

@@ -73,7 +73,7 @@ public class OnScreenSlider
 		// is called on every set once it is attached.
 		this.value=value<0?0:value>1?1:value;
 		if(onValueChangedListener!=null)
-			onValueChangedListener.valueChanged(value);
+			onValueChangedListener.valueChanged(this.value);
 	}
 	
 	public float getValue()

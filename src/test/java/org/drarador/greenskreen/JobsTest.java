@@ -154,6 +154,9 @@ public class JobsTest
 		assertEquals(63,Configuration.tolb);
 		Host.touch(activity,MotionEvent.ACTION_DOWN,760,40);
 		assertEquals(GREEN,Host.show(activity,Host.frame()).getPixel(100,453));
+		// Back in normal mode, a drag where the sliders were leaves the tolerances alone.
+		Host.touch(activity,MotionEvent.ACTION_MOVE,120,450);
+		assertEquals(127,Configuration.tola);
 	}
 
 	@Test
