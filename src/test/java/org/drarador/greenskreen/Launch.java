@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,7 +20,7 @@ public class Launch
 	@Test
 	public void start() throws Exception
 	{
-		MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity=Host.start().get();
 		Bitmap screen=Host.show(activity,Host.frame());
 		File png=new File("target/screen.png");
 		try(FileOutputStream out=new FileOutputStream(png))
