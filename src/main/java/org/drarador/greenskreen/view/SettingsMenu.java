@@ -201,7 +201,7 @@ public class SettingsMenu extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				activity.showDialog(2);
+				activity.showDialog(MainActivity.CREDITS_DIALOG);
 			}
 		});
 		
@@ -213,7 +213,7 @@ public class SettingsMenu extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				activity.showDialog(3);
+				activity.showDialog(MainActivity.INSTRUCTIONS_DIALOG);
 			}
 		});
 		
