@@ -462,8 +462,7 @@ public class CameraView extends SurfaceView
 		// shown.
 		mode=MODE_PREVIEW;
 		photoTaken=Bitmap.createBitmap(buffer);
-		String filename = String.valueOf(System.currentTimeMillis());
-		lastPhoto="GreenScreen"+filename;
+		lastPhoto="GreenScreen"+System.currentTimeMillis();
 		ContentValues values = new ContentValues();
 		values.put(Images.Media.TITLE,lastPhoto);
 		values.put(Images.Media.DATE_ADDED, System.currentTimeMillis());

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
-import android.widget.TextView;
 
 import com.admob.android.ads.AdManager;
 
@@ -178,8 +177,6 @@ public class MainActivity extends Activity
 		{
 			if(instructionsDialog==null)
 			{
-				TextView textView=new TextView(this);
-				textView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				builder.setMessage(getString(R.string.instructions))
 				.setCancelable(false)
