@@ -330,7 +330,7 @@ public class CameraView extends SurfaceView
 			float left=buttX-buttSize;
 			float right=left+buttSize*2F;
 
-			return x<right && x>left & y<bottom & y>top;
+			return x<right && x>left && y<bottom && y>top;
 		}
 	};
 
@@ -362,7 +362,7 @@ public class CameraView extends SurfaceView
 			float left=buttX-buttSize;
 			float right=left+buttSize*2F;
 
-			return x<right && x>left & y<bottom & y>top;
+			return x<right && x>left && y<bottom && y>top;
 		}
 	};
 
@@ -395,7 +395,7 @@ public class CameraView extends SurfaceView
 			float left=buttX-buttSize;
 			float right=left+buttSize*2F;
 
-			return x<right && x>left & y<bottom & y>top;
+			return x<right && x>left && y<bottom && y>top;
 		}
 	};
 
@@ -477,16 +477,16 @@ public class CameraView extends SurfaceView
 			ost.close();
 			saved=true;
 		}
-		catch(UnsupportedOperationException e2)
+		catch(UnsupportedOperationException e)
 		{
 			saved=false;
 		}
-		catch (IOException e3)
+		catch (IOException e)
 		{				
 			saved=false;
-			e3.printStackTrace();
+			e.printStackTrace();
 			if(ost!=null)
-				try { ost.close(); } catch(IOException e4) {}
+				try { ost.close(); } catch(IOException closeFailure) {}
 		}
 	}
 

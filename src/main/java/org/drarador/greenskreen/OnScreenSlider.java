@@ -49,7 +49,7 @@ public class OnScreenSlider
 		float left=this.x;
 		float right=left+width;
 
-		return x<right && x>left & y<bottom & y>top;
+		return x<right && x>left && y<bottom && y>top;
 	}
 
 	public void draw(Canvas canvas)

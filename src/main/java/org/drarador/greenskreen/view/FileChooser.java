@@ -47,7 +47,7 @@ public class FileChooser extends Dialog {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				// Shows the content of a directory or calls the callback with the selected file
 				File selectedFile=currentAdapter.getItem(pos);
 				if(selectedFile.isDirectory()){
