@@ -32,8 +32,8 @@ public class Configuration {
 	//the camera parameters
 	public static Camera.Parameters params;
 	/**
-	 * Cached camera parameters and the preview sizes at most 640 wide. Both are reset to null in
-	 * onStop and rebuilt on the next acquireCamera.
+	 * Cached camera parameters and the preview sizes at most 640 wide. onStop resets params to
+	 * null, and the next acquireCamera rebuilds both.
 	 */
 	public static List<Camera.Size> supportedSizes;	
 }
